@@ -1,0 +1,346 @@
+package com.taltator.vts24.vts.Fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.AbsoluteSizeSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.taltator.vts24.vts.Main.MainActivity;
+import com.taltator.vts24.vts.Main.NetworkCheck;
+import com.taltator.vts24.vts.Main.NetworkUtil;
+import com.taltator.vts24.vts.Main.SocketConnection;
+import com.taltator.vts24.vts.R;
+import com.taltator.vts24.vts.widgets.CircleLayout;
+
+import java.util.Timer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home screen showing one count per vehicle state from a single "Dashboard|" request. Tapping a
+ * count opens DashboardDetail filtered by that state.
+ */
+public class Dashboard extends Fragment implements View.OnClickListener{
+
+    CircleLayout mCircleLayout;
+    TextView tvCenter, txtRunning, txtTotal, txtIdle,txtInactive, txtNodata, txtStop;
+    ProgressBar progressBar = null;
+    int index1 = 0;
+    Animation anim;
+    ImageView ivCircle;
+    String userid, RUNNING, INACTIVE, IDLE, TOTAL, NODATA, STOP,status;
+    FragmentManager fragmentManager = null;
+    Timer timer = null;
+    Boolean check = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.dashboard, container, false);
+
+        // Connectivity is read once per view creation, and onResume reuses it. The check only
+        // works if NetworkUtil returns exactly this text.
+        status = NetworkUtil.getConnectivityStatusString(getActivity());
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle("Dashboard");
+        if(status.equals("Not connected to Internet")){
+            NetworkCheck.onCreateDialog(getActivity());
+        }
+
+
+        mCircleLayout = (CircleLayout)rootView.findViewById(R.id.cl_container);
+        ivCircle = (ImageView)rootView.findViewById(R.id.imgCircle);
+
+        // The file name is the literal text "R.strings.storeIdPw", not a resource lookup, so every
+        // screen sharing the login must use the same literal. If no UserID is stored, it is "".
+        SharedPreferences uid = getActivity().getSharedPreferences("R.strings.storeIdPw", Context.MODE_PRIVATE);
+        userid = uid.getString("UserID", "");
+
+        txtTotal = (TextView)rootView.findViewById(R.id.txtTotal);
+        txtRunning = (TextView)rootView.findViewById(R.id.txtRunning);
+        txtIdle = (TextView)rootView.findViewById(R.id.txtIdle);
+        txtInactive = (TextView)rootView.findViewById(R.id.txtInactive);
+        txtNodata = (TextView)rootView.findViewById(R.id.txtNodata);
+        txtStop = (TextView) rootView.findViewById(R.id.txtStop);
+
+        txtTotal.setOnClickListener(this);
+        txtRunning.setOnClickListener(this);
+        txtIdle.setOnClickListener(this);
+        txtInactive.setOnClickListener(this);
+        txtNodata.setOnClickListener(this);
+        txtStop.setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        DashboardDetail dashboardDetail = new DashboardDetail();
+        Bundle b;
+        Bundle brunning;
+        Bundle bInactive;
+        Bundle bIdle;
+        Bundle bNodata;
+        Bundle bStop;
+
+        // A count of "0" shows a toast instead of opening an empty list. TOTAL always opens. The
+        // test is on the count text exactly as received.
+        switch (v.getId())
+        {
+            case R.id.txtTotal:
+                // commit only schedules the replace, so the arguments set just after still reach
+                // dashboardDetail before it is created.
+                fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
+                b = new Bundle();
+                b.putString("status","TOTAL");
+                dashboardDetail.setArguments(b);
+                break;
+
+            case R.id.txtRunning:
+                if(RUNNING.equals("0")){
+                    Toast.makeText(getActivity(),"NO Data Available", Toast.LENGTH_LONG).show();
+                }
+                else{
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
+                    brunning = new Bundle();
+                    brunning.putString("status","RUNNING");
+                    dashboardDetail.setArguments(brunning);
+                }
+                break;
+
+            case R.id.txtNodata:
+                if(NODATA.equals("0")){
+                    Toast.makeText(getActivity(),"NO data available.", Toast.LENGTH_LONG).show();
+                }
+                else {
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("13").commit();
+                    bNodata = new Bundle();
+                    bNodata.putString("status","NODATA");
+                    dashboardDetail.setArguments(bNodata);
+                }
+                break;
+
+            case R.id.txtInactive:
+                if(INACTIVE.equals("0")){
+                    Toast.makeText(getActivity(),"NO Data Available", Toast.LENGTH_LONG).show();
+                }
+                else {
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("12").commit();
+                    bInactive = new Bundle();
+                    bInactive.putString("status","INACTIVE");
+                    dashboardDetail.setArguments(bInactive);
+                }
+                break;
+
+            case R.id.txtIdle:
+                if(IDLE.equals("0")){
+                    Toast.makeText(getActivity(),"NO Data Available", Toast.LENGTH_LONG).show();
+                }
+                else {
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
+                    bIdle = new Bundle();
+                    bIdle.putString("status","IDLE");
+                    dashboardDetail.setArguments(bIdle);
+                }
+                break;
+
+            case R.id.txtStop:
+                if(STOP.equals("0")){
+                    Toast.makeText(getActivity(),"NO data available.", Toast.LENGTH_LONG).show();
+                }
+                else {
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("14").commit();
+                    bStop = new Bundle();
+                    bStop.putString("status","STOP");
+                    dashboardDetail.setArguments(bStop);
+                }
+                break;
+
+        }
+
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        anim = AnimationUtils.loadAnimation(getActivity(),R.anim.dashboard_loading);
+        ivCircle.setAnimation(anim);
+        // Set here rather than in onCreateView. onClick depends on it to swap this screen out of
+        // frame_container.
+        fragmentManager = getFragmentManager();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        try {
+
+        if(status.equals("Not connected to Internet")){
+            Toast.makeText(getActivity(), "Internet Connection Not Available", Toast.LENGTH_LONG).show();
+            NetworkCheck.onCreateDialog(getActivity());
+        }
+        else {
+            // onResume runs on first display and again after Back from the detail screen, so the
+            // counts are fetched again each time.
+            new getDashboardDataTask().execute(userid);
+        }
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+   /**
+    * Fetches the state counts for one user id, passed as the first execute argument.
+    */
+   public class getDashboardDataTask extends AsyncTask<String, Integer, String>{
+        String response;
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            SocketConnection socketConnection = new SocketConnection();
+            // A user id "42" gives the request "Dashboard|42".
+            String token = "Dashboard|"+params[0];
+
+            try{
+                response = socketConnection.EstablishConnection(token);
+                Log.d("error",response);
+
+                String s="Sorry Fail to connect";
+
+                // The exact text "Sorry Fail to connect" marks a failed connection. Any other text
+                // is treated as the JSON reply.
+                if(response.equals(s)){
+                    onPostExecute(s);
+                }
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+            return response;
+        }
+
+       @Override
+       protected void onPostExecute(String result) {
+           super.onPostExecute(result);
+           anim.start();
+
+           // On failure the loading circle is not cleared and the labels keep their previous text.
+           if(!result.equals("Sorry Fail to connect")) {
+
+               ivCircle.clearAnimation();
+               Log.e("JSON", result);
+
+               try {
+                   JSONArray arr = new JSONArray(result);
+
+                   // Each element overwrites the same six fields, so only the last object's counts
+                   // remain.
+                   for (int i = 0; i < arr.length(); i++) {
+                       JSONObject object = arr.getJSONObject(i);
+
+                       RUNNING = object.getString("runningvehicle");
+                       STOP = object.getString("stopvehicle");
+                       INACTIVE = object.getString("inactivevehicle");
+                       IDLE = object.getString("idlevehicle");
+                       NODATA = object.getString("nodatavehicle");
+                       TOTAL = object.getString("totalvehicle");
+                   }
+
+               } catch (JSONException e) {
+                   e.printStackTrace();
+               }
+
+               // Runs even when parsing failed, in which case it shows whatever counts were parsed
+               // last.
+               setDashboarddata();
+           }
+       }
+
+
+       /**
+        * setTextAlignment needs API 17, hence the lint suppression.
+        */
+       @SuppressLint("NewApi")
+       public void setDashboarddata(){
+
+           index1 = 0;
+           String aa = TOTAL;
+           int end = aa.length();
+
+           String appname = "Total";
+
+           // TOTAL "125" gives "125\nTotal". The span covers 0..3, so only the digits are
+           // enlarged.
+           Spannable text1 = new SpannableString(aa +"\n"+ appname);
+           // AbsoluteSizeSpan(int) is in pixels. EXCLUSIVE_EXCLUSIVE keeps text inserted at either
+           // edge out of the enlarged range.
+           text1.setSpan(new AbsoluteSizeSpan(50), index1, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           txtTotal.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+           txtTotal.setText(text1);
+
+
+
+           String aa1 = RUNNING;
+           int end1 = aa1.length();
+           String appname1 = "Running";
+           Spannable text2 = new SpannableString(aa1+"\n"+appname1);
+           text2.setSpan(new AbsoluteSizeSpan(50), index1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           txtRunning.setText(text2);
+
+           String aa2 = INACTIVE;
+           int end2 = aa2.length();
+           String appname2="Inactive";
+           Spannable text3 = new SpannableString(aa2+"\n"+appname2);
+           text3.setSpan(new AbsoluteSizeSpan(50), index1, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           txtInactive.setText(text3);
+
+           String aa3 = IDLE;
+           int end3 = aa3.length();
+           String appname3="Idle";
+           Spannable text4 = new SpannableString(aa3+"\n"+appname3);
+           text4.setSpan(new AbsoluteSizeSpan(50), index1, end3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           txtIdle.setText(text4);
+
+           String aa4 = NODATA;
+           int end4 = aa4.length();
+           String appname4="No Data";
+           Spannable text5 = new SpannableString(aa4+"\n"+appname4);
+           text5.setSpan(new AbsoluteSizeSpan(50), index1, end4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           txtNodata.setText(text5);
+
+           String aa5 = STOP;
+           int end5 = aa5.length();
+           String appname5="Stop";
+           Spannable text6 = new SpannableString(aa5+"\n"+appname5);
+           text6.setSpan(new AbsoluteSizeSpan(50), index1, end5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           txtStop.setText(text6);
+       }
+
+   }
+
+}
