@@ -168,15 +168,15 @@ public class AlertReport extends Fragment implements View.OnTouchListener,View.O
                     Calendar fromdate = Calendar.getInstance();
                     Calendar todate = Calendar.getInstance();
 
-                    // Both calendars get the same month shift and keep the current time of day, so
-                    // the difference depends on the day numbers.
-                    fromdate.set(year, month, day);
+                    // Calendar months start at 0, hence month - 1. Both calendars keep the current
+                    // time of day, so the difference depends on the dates alone.
+                    fromdate.set(year, month - 1, day);
 
                     day = Integer.parseInt(tDate.split(" ")[0].split("-")[0]);
                     month = Integer.parseInt(tDate.split(" ")[0].split("-")[1]);
                     year = Integer.parseInt(tDate.split(" ")[0].split("-")[2]);
 
-                    todate.set(year, month, day);
+                    todate.set(year, month - 1, day);
 
                     long frommilis = fromdate.getTimeInMillis();
                     long tomilis = todate.getTimeInMillis();
@@ -191,27 +191,21 @@ public class AlertReport extends Fragment implements View.OnTouchListener,View.O
                         Toast.makeText(getActivity(), "Date difference not allow more the less 7 day", Toast.LENGTH_LONG).show();
                     } else {
 
-                        // The first valid Apply only clears isNew. Requests start from the second
-                        // one.
-                        if (isNew) {
-                            isNew = false;
+                        if (status.equals("Not connected to Internet")) {
+                            NetworkCheck.onCreateDialog(getActivity());
                         } else {
-                            if (status.equals("Not connected to Internet")) {
-                                NetworkCheck.onCreateDialog(getActivity());
-                            } else {
-                                try {
+                            try {
 
-                                    if (status.equals("Not connected to Internet")) {
-                                        NetworkCheck.onCreateDialog(getActivity());
-                                    }else {
-                                        // Old rows are cleared before refetching because
-                                        // onPostExecute only appends.
-                                        adapter.clear();
-                                    }
-                                    new getAlertdata().execute();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                                if (status.equals("Not connected to Internet")) {
+                                    NetworkCheck.onCreateDialog(getActivity());
+                                }else {
+                                    // Old rows are cleared before refetching because
+                                    // onPostExecute only appends.
+                                    adapter.clear();
                                 }
+                                new getAlertdata().execute();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
 

@@ -304,11 +304,11 @@ public class Playback extends Fragment implements View.OnClickListener, GoogleMa
 
                 final Calendar fromdate = Calendar.getInstance();
                 final Calendar todate = Calendar.getInstance();
-                fromdate.set(year, month, day);
+                fromdate.set(year, month - 1, day);
                 day = Integer.parseInt(tDate.split("-")[0]);
                 month = Integer.parseInt(tDate.split("-")[1]);
                 year = Integer.parseInt(tDate.split("-")[2]);
-                todate.set(year, month, day);
+                todate.set(year, month - 1, day);
 
                 long frommilis = fromdate.getTimeInMillis();
                 long tomilis = todate.getTimeInMillis();
@@ -321,23 +321,21 @@ public class Playback extends Fragment implements View.OnClickListener, GoogleMa
                 } else if(diff > 7) {
                     Toast.makeText(getActivity(), "Date difference not allow more the less 7 day", Toast.LENGTH_LONG).show();
                 } else {
-                    // When isNew is set, this press only clears the flag and no request is sent.
-                    if (isNew) {
-                        isNew = false;
+                    // Route loads the picked range; clearing isNew keeps the next touch on play
+                    // from loading it again.
+                    isNew = false;
+                    if (status.equals("Not connected to Internet")) {
+                        NetworkCheck.onCreateDialog(getActivity());
                     } else {
-                        if (status.equals("Not connected to Internet")) {
-                            NetworkCheck.onCreateDialog(getActivity());
-                        } else {
-                            try {
-                                if (status.equals("Not connected to Internet")) {
-                                    Toast.makeText(getActivity(), "Internet Connection Not Available", Toast.LENGTH_LONG).show();
-                                    NetworkCheck.onCreateDialog(getActivity());
-                                } else {
-                                    new getPlaybackTask().execute();
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                        try {
+                            if (status.equals("Not connected to Internet")) {
+                                Toast.makeText(getActivity(), "Internet Connection Not Available", Toast.LENGTH_LONG).show();
+                                NetworkCheck.onCreateDialog(getActivity());
+                            } else {
+                                new getPlaybackTask().execute();
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -547,9 +545,11 @@ public class Playback extends Fragment implements View.OnClickListener, GoogleMa
             imgPlaybackAnimation.setVisibility(View.GONE);
             pd.dismiss();
 
-            // Removes the markers and polyline of the previous request from the map before
+            // Removes the markers, polyline and route points of the previous request before
             // drawing.
             googleMap.clear();
+            latlng.clear();
+            latlngStop.clear();
             PolylineOptions polyOption = new PolylineOptions();
             LatLngBounds.Builder build = new LatLngBounds.Builder();
 

@@ -50,13 +50,12 @@ public class StopDetail extends Fragment {
         rootView = inflater.inflate(R.layout.stop_detail_fragment, container, false);
         ((MainActivity) getActivity()).getSupportActionBar().setTitle("Stoppage Detail");
 
-        initializevariable();
-
         // Without arguments the id is 0 and both dates are null. The request token then carries
         // the text "null" for each date.
         Vehid = getArguments() != null ? getArguments().getInt("vehicle_id") : 0;
         fromDate = getArguments() != null ? getArguments().getString("fromdate") : null;
         toDate = getArguments() != null ? getArguments().getString("todate") : null;
+        initializevariable();
         return rootView;
     }
 

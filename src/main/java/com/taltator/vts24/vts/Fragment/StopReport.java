@@ -332,13 +332,13 @@ public class StopReport extends Fragment implements View.OnTouchListener, View.O
                 Calendar fromdate = Calendar.getInstance();
                 Calendar todate = Calendar.getInstance();
 
-                fromdate.set(year, month, day);
+                fromdate.set(year, month - 1, day);
 
                 day = Integer.parseInt(tDate.split(" ")[0].split("-")[0]);
                 month = Integer.parseInt(tDate.split(" ")[0].split("-")[1]);
                 year = Integer.parseInt(tDate.split(" ")[0].split("-")[2]);
 
-                todate.set(year,month,day);
+                todate.set(year, month - 1, day);
 
                 long frommilis = fromdate.getTimeInMillis();
                 long tomilis = todate.getTimeInMillis();
@@ -354,32 +354,26 @@ public class StopReport extends Fragment implements View.OnTouchListener, View.O
                     Toast.makeText(getActivity(), "Date difference not allow more the less 7 day", Toast.LENGTH_LONG).show();
                 } else {
 
-                    // The first valid Apply after the view is created only clears isNew and sends
-                    // no request. Loading at that point comes from onResume.
-                    if(isNew) {
-                        isNew = false;
+                    if (internetStatus.equals("Not connected to Internet")) {
+                        NetworkCheck.onCreateDialog(getActivity());
                     } else {
-                        if (internetStatus.equals("Not connected to Internet")) {
-                            NetworkCheck.onCreateDialog(getActivity());
-                        } else {
-                            try {
-                                if (internetStatus.equals("Not connected to Internet")) {
-                                    NetworkCheck.onCreateDialog(getActivity());
-                                } else {
-                                    // Adapter rows and vehicle ids are cleared together so row
-                                    // positions keep matching ids.
-                                    adapter.clear();
-                                    arrayListVehicleID.clear();
-                                }
-                                // asynctask to call server request
-                                new getStopdata().execute();
-
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                        try {
+                            if (internetStatus.equals("Not connected to Internet")) {
+                                NetworkCheck.onCreateDialog(getActivity());
+                            } else {
+                                // Adapter rows and vehicle ids are cleared together so row
+                                // positions keep matching ids.
+                                adapter.clear();
+                                arrayListVehicleID.clear();
                             }
-                        }
+                            // asynctask to call server request
+                            new getStopdata().execute();
 
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+
 
                 }
                 break;

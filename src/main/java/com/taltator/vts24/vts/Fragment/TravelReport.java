@@ -259,18 +259,18 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
                     year = Integer.parseInt(fDate.split(" ")[0].split("-")[2]);
 
 
-                    // getInstance carries the current time of day, and set(year, month, day) keeps
-                    // it. Both instances are made back to back, so their times nearly match and
+                    // getInstance carries the current time of day, and set(year, month - 1, day)
+                    // (Calendar months start at 0) keeps it. Both instances are made back to back, so their times nearly match and
                     // the difference comes out in whole days.
                     fromdate = Calendar.getInstance();
                     todate = Calendar.getInstance();
-                    fromdate.set(year, month, day);
+                    fromdate.set(year, month - 1, day);
 
                     day = Integer.parseInt(tDate.split(" ")[0].split("-")[0]);
                     month = Integer.parseInt(tDate.split(" ")[0].split("-")[1]);
                     year = Integer.parseInt(tDate.split(" ")[0].split("-")[2]);
 
-                    todate.set(year, month, day);
+                    todate.set(year, month - 1, day);
 
                     long frommilis = fromdate.getTimeInMillis();
                     long tomilis = todate.getTimeInMillis();
@@ -282,27 +282,21 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
                     } else if (diff > 8) {
                         Toast.makeText(getActivity(), "Date difference not allow more the less 7 day", Toast.LENGTH_LONG).show();
                     } else {
-                        // The first Apply only clears the flag and does not fetch, because
-                        // onResume has already loaded the default range. Later clicks fetch again.
-                        if (isNew) {
-                            isNew = false;
+                        if (status.equals("Not connected to Internet")) {
+                            NetworkCheck.onCreateDialog(getActivity());
                         } else {
-                            if (status.equals("Not connected to Internet")) {
-                                NetworkCheck.onCreateDialog(getActivity());
-                            } else {
-                                try {
-                                    if (status.equals("Not connected to Internet")) {
-                                        NetworkCheck.onCreateDialog(getActivity());
-                                    } else {
-                                        // Clears the rows shown so the new response does not
-                                        // append to the old list.
-                                        adapter.clear();
-                                    }
-                                    new getTraveldata().execute();
-
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                            try {
+                                if (status.equals("Not connected to Internet")) {
+                                    NetworkCheck.onCreateDialog(getActivity());
+                                } else {
+                                    // Clears the rows shown so the new response does not
+                                    // append to the old list.
+                                    adapter.clear();
                                 }
+                                new getTraveldata().execute();
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }

@@ -1,0 +1,11 @@
+// Stand-in for the SlideDateTimePicker library's listener (com.github.jjobes), which this build does not fetch.
+package com.github.jjobes.slidedatetimepicker;
+
+import java.util.Date;
+
+public abstract class SlideDateTimeListener {
+    public abstract void onDateTimeSet(Date date);
+
+    public void onDateTimeCancel() {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Maps' CameraPosition: the real map needs Google Play services, which no machine here has.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
