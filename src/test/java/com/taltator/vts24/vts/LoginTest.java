@@ -47,7 +47,8 @@ public class LoginTest {
 
     private static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     @Test
@@ -81,8 +82,7 @@ public class LoginTest {
         try {
             assertEquals("Sorry Fail to connect", new SocketConnection().EstablishConnection("Dashboard|101"));
             logIn("demo", "demo@123");
-            TestSupport.waitFor(() -> dialogMessage() != null);
-            assertEquals("Server not responding, please try again later.", dialogMessage());
+            TestSupport.waitFor(() -> "Server not responding, please try again later.".equals(dialogMessage()));
         } finally {
             TestSupport.startServer();
         }
