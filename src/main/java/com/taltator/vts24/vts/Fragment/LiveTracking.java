@@ -153,7 +153,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
         if (status.equals("Not connected to Internet") == true) {
             Toast.makeText(getActivity(), "Internet Connection Not Available", Toast.LENGTH_LONG).show();
             NetworkCheck.onCreateDialog(getActivity());
-
+            return null;
 
         } else {
             try {
@@ -643,6 +643,10 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                     if (relativeTolltip.getVisibility() == View.VISIBLE) {
                         relativeTolltip.setVisibility(View.GONE);
                         filterPanel.setVisibility(View.VISIBLE);
+                        showFilter();
+                        arrCompany = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_multiple_choice, arrCompanyList);
+                        lvCompany.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                        lvCompany.setAdapter(arrCompany);
                         try {
                             if (status.equals("Not connected to Internet") == true) {
                                 Toast.makeText(getActivity(), "Internet Connection Not Available", Toast.LENGTH_LONG).show();
@@ -794,7 +798,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                 filterPanel.setAnimation(animCloseFilter);
                 String Veh_Id = "";
                 lvCompany.setVisibility(View.GONE);
-                for (int i = 0; i < lvVehicle.getAdapter().getCount(); i++) {
+                for (int i = 0; i < lvVehicle.getCount(); i++) {
                     if (lvVehicle.isItemChecked(i) == true) {
                         if (Veh_Id == "") {
                             Veh_Id = arrVehicleId.get(i);
