@@ -68,12 +68,15 @@ public class VtsData {
         VtsData d = new Gson().fromJson(json, VtsData.class);
         d.now = start / MIN * MIN;
         LocalDate today = day(d.now);
+        // Points given in minutes before the start stay within today: shortly after midnight their
+        // offsets shrink in proportion, so the earlier days' figures never change.
+        double shrink = Math.min(1, (d.now - millis(today.atStartOfDay())) / (151.0 * MIN));
         for (Vehicle v : d.vehicles) {
             String io = "0000";
             int fuel = 0;
             Point prev = null;
             for (Point p : v.points) {
-                p.time = p.ago != null ? d.now - p.ago * MIN : millis(today.plusDays(p.d).atTime(LocalTime.parse(p.t)));
+                p.time = p.ago != null ? d.now - Math.round(p.ago * MIN * shrink) : millis(today.plusDays(p.d).atTime(LocalTime.parse(p.t)));
                 double[] ll = d.places.get(p.at);
                 p.lat = ll[0];
                 p.lon = ll[1];

@@ -217,14 +217,12 @@ public class LiveTrackingTest {
         map.tapMap(new LatLng(18.5, 73.8));
         assertEquals(8, visibility(R.id.rLoyoutTolltip));
 
-        // vehicle 13's alert came 35 minutes before the server started: today's count is 1 after 00:35
+        // vehicle 13 has one alert today
         tapMarker("13", "MH12EF9012");
-        boolean alerts = !text(R.id.txtAlert).equals("0");
+        assertEquals("1", text(R.id.txtAlert));
         click(R.id.ttAlert);
-        assertEquals(alerts, shown() instanceof Alert);
-        if (alerts) {
-            assertEquals(13, shown().getArguments().getInt("vehicle_id"));
-        }
+        assertTrue(shown() instanceof Alert);
+        assertEquals(13, shown().getArguments().getInt("vehicle_id"));
     }
 
     private void openFilter() {

@@ -214,6 +214,7 @@ public class PlaybackTest {
         open(new Alert(), 13);
         // Alert|id| answers today's alerts, so the rows are read from the server stand-in's answer.
         JSONArray expected = new JSONArray(TestSupport.startServer().answer("Alert|13|"));
+        assertEquals(1, expected.length());
         ListView list = view(R.id.alertListview);
         TestSupport.waitFor(() -> (list.getAdapter() == null ? 0 : list.getAdapter().getCount()) == expected.length());
         int[] ids = {R.id.tv_vehicle, R.id.tv_alertdate, R.id.tv_alert, R.id.tv_location, R.id.tv_category};
