@@ -166,7 +166,7 @@ public class AlertReport extends Fragment implements View.OnTouchListener,View.O
                     int year = Integer.parseInt(fDate.split(" ")[0].split("-")[2]);
 
                     Calendar fromdate = Calendar.getInstance();
-                    Calendar todate = Calendar.getInstance();
+                    Calendar todate = (Calendar) fromdate.clone();
 
                     // Calendar months start at 0, hence month - 1. Both calendars keep the current
                     // time of day, so the difference depends on the dates alone.

@@ -303,7 +303,7 @@ public class Playback extends Fragment implements View.OnClickListener, GoogleMa
                 int year = Integer.parseInt(fDate.split("-")[2]);
 
                 final Calendar fromdate = Calendar.getInstance();
-                final Calendar todate = Calendar.getInstance();
+                final Calendar todate = (Calendar) fromdate.clone();
                 fromdate.set(year, month - 1, day);
                 day = Integer.parseInt(tDate.split("-")[0]);
                 month = Integer.parseInt(tDate.split("-")[1]);

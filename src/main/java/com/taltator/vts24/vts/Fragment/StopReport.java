@@ -330,7 +330,7 @@ public class StopReport extends Fragment implements View.OnTouchListener, View.O
                 int month = Integer.parseInt(fDate.split(" ")[0].split("-")[1]);
                 int year = Integer.parseInt(fDate.split(" ")[0].split("-")[2]);
                 Calendar fromdate = Calendar.getInstance();
-                Calendar todate = Calendar.getInstance();
+                Calendar todate = (Calendar) fromdate.clone();
 
                 fromdate.set(year, month - 1, day);
 

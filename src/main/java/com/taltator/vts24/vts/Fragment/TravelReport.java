@@ -260,10 +260,10 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
 
 
                     // getInstance carries the current time of day, and set(year, month - 1, day)
-                    // (Calendar months start at 0) keeps it. Both instances are made back to back, so their times nearly match and
-                    // the difference comes out in whole days.
+                    // (Calendar months start at 0) keeps it. todate is a copy of fromdate, so their
+                    // times match and the difference comes out in whole days.
                     fromdate = Calendar.getInstance();
-                    todate = Calendar.getInstance();
+                    todate = (Calendar) fromdate.clone();
                     fromdate.set(year, month - 1, day);
 
                     day = Integer.parseInt(tDate.split(" ")[0].split("-")[0]);
