@@ -1,4 +1,4 @@
-// Stand-in for the SlideDateTimePicker library's listener (com.github.jjobes), which this build does not fetch.
+// Stand-in for the SlideDateTimePicker library's listener (com.github.jjobes), which no registry here serves.
 package com.github.jjobes.slidedatetimepicker;
 
 import java.util.Date;

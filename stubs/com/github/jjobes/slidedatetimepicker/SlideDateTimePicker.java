@@ -1,4 +1,4 @@
-// Stand-in for the SlideDateTimePicker library (com.github.jjobes), which this build does not fetch: plain framework pickers in a dialog.
+// Stand-in for the SlideDateTimePicker library (com.github.jjobes), which no registry here serves: plain framework pickers in a dialog.
 package com.github.jjobes.slidedatetimepicker;
 
 import android.app.AlertDialog;
