@@ -66,7 +66,6 @@ public class AlertReport extends Fragment implements View.OnTouchListener,View.O
     String userid;
     String status;
     TextView txtnodata;
-    Boolean isNew=true;
     Animation anim;
     ImageView imgAnimation;
     SimpleDateFormat mSimpleDateFormat;

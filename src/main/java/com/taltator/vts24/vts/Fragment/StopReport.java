@@ -121,7 +121,6 @@ public class StopReport extends Fragment implements View.OnTouchListener, View.O
         return rootView;
     }
 
-    Boolean isNew= true;
     private void initializevariable() {
 
         progressDialog = new CustomProgressDialog(getActivity());

@@ -78,7 +78,6 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
     String Company, Vehicle, Distance, Running, Idle, Stop, Inactive, Avg, Max, Alert, Vehicle_id, Vehicle_type;
     TravelDetailAdapter adapter;
     ArrayList<Integer> arrayListVehicleID;
-    Boolean isNew = true;
     Boolean isFilter = false;
     Button btnApply;
 
