@@ -86,6 +86,15 @@ public class LoginTest {
         } finally {
             TestSupport.startServer();
         }
+        // A failed push registration (the stand-in only fails on bad input) ends in the same message, with no retry.
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(LoginActivity.class).setup().get().new registerInBackgroundTask() {
+            @Override
+            protected String doInBackground(String... params) {
+                return null;
+            }
+        }.execute();
+        TestSupport.waitFor(() -> "Server not responding, please try again later.".equals(dialogMessage()));
     }
 
     @Test

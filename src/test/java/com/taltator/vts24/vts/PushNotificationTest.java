@@ -80,6 +80,11 @@ public class PushNotificationTest {
         assertEquals(Notification.class.getName(), opened.getComponent().getClassName());
         Notification screen = Robolectric.buildActivity(Notification.class, opened).setup().get();
         assertEquals(List.of("01-Speeding MH12AB1234 " + R.mipmap.speed), rows(screen));
+
+        // A second push opens its own text, not the first one's.
+        Robolectric.buildIntentService(GcmIntentService.class, push("10-Ignition MH12AB1234")).create().handleIntent();
+        posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("10-Ignition MH12AB1234", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("msg"));
     }
 
     @Test

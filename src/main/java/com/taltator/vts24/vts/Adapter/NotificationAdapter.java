@@ -69,8 +69,9 @@ public class NotificationAdapter extends BaseAdapter
 		String msg = notificationItem.get(position).getMsg().trim();
 
 		// The first matching branch wins, so order matters. "Fuel Sensor" must be tested before
-		// the broader "Fuel", and any message containing "Fuel" stops at the fuel branches before
-		// later keywords are tried. A message matching nothing gets the generic alert icon.
+		// the broader "Fuel", and any message containing "Fuel", but for "Fuel Tank Lid", stops at
+		// the fuel branches before later keywords are tried. A message matching nothing gets the
+		// generic alert icon.
 		if(msg.contains("Speeding")||msg.contains("01-Speeding"))
 		{
 			img.setImageDrawable(context.getResources().getDrawable(R.mipmap.speed));
@@ -83,7 +84,7 @@ public class NotificationAdapter extends BaseAdapter
 		{
 			img.setImageDrawable(context.getResources().getDrawable(R.mipmap.fuel_level));
 		}
-		else if(msg.contains("Fuel")||msg.contains("04-Fuel"))
+		else if((msg.contains("Fuel")&&!msg.contains("Fuel Tank Lid"))||msg.contains("04-Fuel"))
 		{
 			img.setImageDrawable(context.getResources().getDrawable(R.mipmap.fuel_noti));
 		}

@@ -84,12 +84,13 @@ public class GcmIntentService extends IntentService {
                     createNotification(sMsg);
                     Log.e(TAG, "Received: " + extras.toString());
                 }
-                // Release the wake lock provided by the WakefulBroadcastReceiver.
-                GcmBroadcastReceiver.completeWakefulIntent(intent);
 
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
+        } finally {
+            // Release the wake lock provided by the WakefulBroadcastReceiver.
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 
@@ -102,7 +103,7 @@ public class GcmIntentService extends IntentService {
             Intent notificationIntent = new Intent(this, Notification.class);
             notificationIntent.putExtra("msg", msg);
             PendingIntent contentIntent = PendingIntent
-                    .getActivity(this, 0, notificationIntent, 0);
+                    .getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -66,7 +66,7 @@ public class LoginActivity extends ActionBarActivity {
 
         mngr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         mngr.getDeviceId();
-        Log.e("IMEI", mngr.getDeviceId());
+        Log.e("IMEI", mngr.getDeviceId() + "");
 
 
         progressDialog = new ProgressDialog(this);
@@ -209,6 +209,7 @@ public class LoginActivity extends ActionBarActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("ExceptionLogin :", e.getMessage() + "");
+                MessageDialog.onCreateDialog(LoginActivity.this);
             }
         }
 
@@ -243,8 +244,9 @@ public class LoginActivity extends ActionBarActivity {
             if (registrationID != null) {
                 new LoginTask().execute(registrationID);//normal
             } else {
-                // Registration failed: try again
-                new registerInBackgroundTask().execute();
+                // Registration failed: tell the user, who may try again
+                progressDialog.dismiss();
+                MessageDialog.onCreateDialog(LoginActivity.this);
             }
         }
 
