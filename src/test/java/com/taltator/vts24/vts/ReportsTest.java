@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -23,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -34,13 +38,15 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private final SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy");
 
     @Before
     public void setUp() {
         TestSupport.logIn("101", "demo");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     /** Opens a screen from the options menu and waits for its first request. */
@@ -97,6 +103,22 @@ public class ReportsTest {
 
     private static void tapRow(ListView lv, int i) {
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+    }
+
+    /** A resume keeps the six rows; six days across the end of February 2025 pass the range check. */
+    private void resumeThenApplyAcrossMonthEnd(int listId, int loadingId) {
+        controller.pause().resume();
+        loaded(loadingId);
+        assertEquals(6, list(listId).getAdapter().getCount());
+        Calendar c = Calendar.getInstance();
+        c.set(2025, Calendar.FEBRUARY, 24);
+        pick(R.id.btnFromDate, c, 0, 0);
+        c.set(2025, Calendar.MARCH, 2);
+        pick(R.id.btnToDate, c, 23, 59);
+        tap(R.id.btnApply);
+        loaded(loadingId);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(6, list(listId).getAdapter().getCount());
     }
 
     @Test
@@ -163,6 +185,7 @@ public class ReportsTest {
     @Test
     public void travelSummaryRowOpensThatVehiclesDays() {
         open(R.id.action_travel, R.id.imgAnimationTravelReport);
+        resumeThenApplyAcrossMonthEnd(R.id.travelList, R.id.imgAnimationTravelReport);
         pick(R.id.btnFromDate, daysBack(2), 0, 0);
         pick(R.id.btnToDate, daysBack(1), 23, 59);
         tap(R.id.btnApply);
@@ -195,8 +218,18 @@ public class ReportsTest {
     }
 
     @Test
+    public void travelSummaryOfflineShowsTheNetworkDialog() {
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_travel));
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Not connected to Internet. Please check your network settings.",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void stoppageSummaryRowOpensTheStopsWithFlagsAndNumbers() {
         open(R.id.action_stoppage, R.id.imgAnimation);
+        resumeThenApplyAcrossMonthEnd(R.id.lv_Stopreportlist, R.id.imgAnimation);
         pick(R.id.btnFromDate, daysBack(1), 0, 0);
         pick(R.id.btnToDate, daysBack(1), 23, 59);
         tap(R.id.btnApply);
@@ -234,9 +267,9 @@ public class ReportsTest {
         open(R.id.action_systemlog, R.id.imgAnimation);
         AutoCompleteTextView search = (AutoCompleteTextView) main.findViewById(R.id.autoCompleteTextView);
         ListAdapter imeis = search.getAdapter();
-        assertEquals(7, imeis.getCount());
+        assertEquals(6, imeis.getCount());
         for (int i = 1; i <= 6; i++) {
-            assertEquals("3587400501234" + (10 + i), imeis.getItem(i));
+            assertEquals("3587400501234" + (10 + i), imeis.getItem(i - 1));
         }
         assertEquals(View.INVISIBLE, main.findViewById(R.id.scrollView).getVisibility());
 

@@ -190,6 +190,7 @@ public class AlertReport extends Fragment implements View.OnTouchListener,View.O
                         Toast.makeText(getActivity(), "Date difference not allow more the less 7 day", Toast.LENGTH_LONG).show();
                     } else {
 
+                        status = NetworkUtil.getConnectivityStatusString(getActivity());
                         if (status.equals("Not connected to Internet")) {
                             NetworkCheck.onCreateDialog(getActivity());
                         } else {
@@ -288,14 +289,12 @@ public class AlertReport extends Fragment implements View.OnTouchListener,View.O
                         .show();
                 break;
             case R.id.btnToDate:
-                // The To picker always opens at the current time, because the parsed result is not
-                // used.
                 Date inputDateTO = new Date();
-                String strToDate = btnFromDate.getText().toString();
+                String strToDate = btnToDate.getText().toString();
 
                 DateFormat dateFormatTo = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 try {
-                    dateFormatTo.parse(strToDate);
+                    inputDateTO = dateFormatTo.parse(strToDate);
 
                 } catch (ParseException e) {
                     e.printStackTrace();

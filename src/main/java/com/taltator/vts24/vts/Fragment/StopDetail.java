@@ -138,8 +138,8 @@ public class StopDetail extends Fragment {
                     Location = jsonObject.getString("LOCATION");
                 }
             // The first comma-separated value of LatLon must parse as a number. A value of exactly
-            // 0 there counts as no data. A non-numeric value throws NumberFormatException, which
-            // the JSONException catch does not handle.
+            // 0 there counts as no data. An empty or non-numeric value throws NumberFormatException,
+            // caught below with the JSONException.
             if (LatLon != null && Double.parseDouble(LatLon.split(",")[0]) != 0) {
                 if(txtNoDataAvalable.getVisibility() == View.VISIBLE)
                     txtNoDataAvalable.setVisibility(View.INVISIBLE);
@@ -188,7 +188,7 @@ public class StopDetail extends Fragment {
                     txtNoDataAvalable.setVisibility(View.VISIBLE);
 
             }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Toast.makeText(getActivity(), "Exception :"+e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }

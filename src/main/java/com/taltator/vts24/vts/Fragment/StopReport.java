@@ -85,8 +85,7 @@ public class StopReport extends Fragment implements View.OnTouchListener, View.O
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.stop_report_fragment, container, false);
-        // Read once when the view is created. Later clicks test this stored string, not the live
-        // connection.
+        // Read when the view is created, and again on Apply or a row tap.
         internetStatus = NetworkUtil.getConnectivityStatusString(getActivity());
         ((MainActivity) getActivity()).getSupportActionBar().setTitle("Stoppage Summary");
 
@@ -178,6 +177,7 @@ public class StopReport extends Fragment implements View.OnTouchListener, View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                internetStatus = NetworkUtil.getConnectivityStatusString(getActivity());
                 if (internetStatus.equals("Not connected to Internet")) {
                     NetworkCheck.onCreateDialog(getActivity());
                 } else {
@@ -353,6 +353,7 @@ public class StopReport extends Fragment implements View.OnTouchListener, View.O
                     Toast.makeText(getActivity(), "Date difference not allow more the less 7 day", Toast.LENGTH_LONG).show();
                 } else {
 
+                    internetStatus = NetworkUtil.getConnectivityStatusString(getActivity());
                     if (internetStatus.equals("Not connected to Internet")) {
                         NetworkCheck.onCreateDialog(getActivity());
                     } else {
@@ -384,7 +385,9 @@ public class StopReport extends Fragment implements View.OnTouchListener, View.O
     public void onResume() {
         super.onResume();
         // Runs a new request each time the fragment resumes, using whatever the date buttons
-        // currently show.
+        // currently show, in place of the rows and ids already shown.
+        adapter.clear();
+        arrayListVehicleID.clear();
         new getStopdata().execute();
     }
 
@@ -448,8 +451,8 @@ public class StopReport extends Fragment implements View.OnTouchListener, View.O
                     // JSONException catch below does not handle.
                     arrayListVehicleID.add(Integer.parseInt(Vehicle_id));
                     lv_stopreport.setAdapter(adapter);
-                    // Rows are appended, not replaced. Only the Apply path clears the adapter and
-                    // the id list beforehand.
+                    // Rows are appended, not replaced. Apply and onResume clear the adapter and the
+                    // id list beforehand.
                     adapter.addData(Company, Vehicle, Distance, Running, Idle, Stop, Avg, Max, Alert, TotalStop, INACTIVETIME, Vehicle_type);
                 }
             } catch (JSONException e) {

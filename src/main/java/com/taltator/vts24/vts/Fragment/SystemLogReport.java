@@ -27,6 +27,8 @@ import com.taltator.vts24.vts.Main.NetworkUtil;
 import com.taltator.vts24.vts.Main.SocketConnection;
 import com.taltator.vts24.vts.R;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,9 +177,9 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
                 scrollView.setVisibility(View.INVISIBLE);
 
                 String Imeinumber[];
-                // The leading tag is not stripped. For "IMEI,123,456" the suggestions are "IMEI",
-                // "123" and "456".
+                // The leading tag is dropped. For "IMEI,123,456" the suggestions are "123" and "456".
                 Imeinumber = s.split("\\,");
+                Imeinumber = Arrays.copyOfRange(Imeinumber, 1, Imeinumber.length);
 
                 for (int i = 0;i < Imeinumber.length;i++)
                     Log.e(""+i, Imeinumber[i]);
@@ -218,9 +220,10 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
                 {
                     e.printStackTrace();
                     Log.e("Exception",e.getMessage().toString());
+                    // The fields still hold the previous device's values, or null: keep them hidden.
+                    scrollView.setVisibility(View.INVISIBLE);
+                    return;
                 }
-                // Runs even after a parse failure. It then shows whatever values the fields still
-                // hold, which is null before any successful reply.
                 setSystemLogData();
             }
 

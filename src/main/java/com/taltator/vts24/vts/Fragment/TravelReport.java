@@ -144,6 +144,10 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
         // button starts at today's date with the time fixed at 00:00:00, while the to button
         // starts at the current time.
         mFromSimpleDateFormat = new SimpleDateFormat("dd-MM-yyyy 00:00:00");
+        // Offline, initializevariable looked up none of the views used below.
+        if (status.equals("Not connected to Internet")) {
+            return rootView;
+        }
         btnFromDate.setText(mFromSimpleDateFormat.format(new Date()));
         btnToDate.setText(mSimpleDateFormat.format(new Date()));
 
@@ -178,8 +182,9 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
 
     private void initializevariable() {
 
-        // status is read once in onCreateView and compared with this exact text. When offline, the
-        // report layout is hidden and none of the views below are set up.
+        // status is read in onCreateView, and again on Apply or a row tap, and compared with this
+        // exact text. When offline, the report layout is hidden and none of the views below are
+        // set up.
         if (status.equals("Not connected to Internet")) {
             NetworkCheck.onCreateDialog(getActivity());
             travelReportMain.setVisibility(View.INVISIBLE);
@@ -216,6 +221,7 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    status = NetworkUtil.getConnectivityStatusString(getActivity());
                     if (status.equals("Not connected to Internet")) {
                         NetworkCheck.onCreateDialog(getActivity());
                     } else {
@@ -281,6 +287,7 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
                     } else if (diff > 8) {
                         Toast.makeText(getActivity(), "Date difference not allow more the less 7 day", Toast.LENGTH_LONG).show();
                     } else {
+                        status = NetworkUtil.getConnectivityStatusString(getActivity());
                         if (status.equals("Not connected to Internet")) {
                             NetworkCheck.onCreateDialog(getActivity());
                         } else {
@@ -288,9 +295,10 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
                                 if (status.equals("Not connected to Internet")) {
                                     NetworkCheck.onCreateDialog(getActivity());
                                 } else {
-                                    // Clears the rows shown so the new response does not
-                                    // append to the old list.
+                                    // Clears the rows shown and their ids so the new response
+                                    // does not append to the old list.
                                     adapter.clear();
+                                    arrayListVehicleID.clear();
                                 }
                                 new getTraveldata().execute();
 
@@ -393,8 +401,13 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
     @Override
     public void onResume() {
         super.onResume();
+        if (status.equals("Not connected to Internet")) {
+            return;
+        }
         // Loads the report each time the fragment resumes, including the first display and the
-        // return from TravelDetail.
+        // return from TravelDetail, in place of the rows and ids already shown.
+        adapter.clear();
+        arrayListVehicleID.clear();
         new getTraveldata().execute();
     }
 
