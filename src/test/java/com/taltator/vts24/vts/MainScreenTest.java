@@ -3,8 +3,12 @@ package com.taltator.vts24.vts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -89,6 +93,11 @@ public class MainScreenTest {
         return shadowOf(((TextView) row.findViewById(id)).getCompoundDrawables()[1]).getCreatedFromResId();
     }
 
+    /** Pauses and resumes the screen, as leaving the app and returning does, keeping the views. */
+    private void resume() {
+        controller.pause().resume();
+    }
+
     private void tapRow(int position) {
         list().performItemClick(row(position), position, position);
     }
@@ -100,6 +109,8 @@ public class MainScreenTest {
         assertEquals(vehicleId, tracking.getArguments().getInt("id"));
         assertEquals(vehicleId + "", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("R.strings.storeIdPw", 0).getString("VehID", null));
+        // Its tooltip loads before the test ends, so no reply lands in the next test.
+        TestSupport.waitFor(() -> text(R.id.tt_v_number).length() > 0);
     }
 
     @Test
@@ -159,9 +170,35 @@ public class MainScreenTest {
     }
 
     @Test
+    public void offlineScreensLoadWhenResumedOnline() {
+        TestSupport.logIn("101", "demo");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        // No counts yet: a count opens its list, which loads once resumed online.
+        main.findViewById(R.id.txtRunning).performClick();
+        assertEquals(DashboardDetail.class, shown().getClass());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        resume();
+        TestSupport.waitFor(() -> list().getAdapter().getCount() == 2);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        resume();
+        TestSupport.waitFor(() -> text(R.id.txtTotal).equals("6\nTotal"));
+    }
+
+    @Test
     public void detailListsTheVehiclesAndATapTracksOne() {
         openMain("101", "demo", "6");
         openDetail(R.id.txtTotal, 6);
+        // A search, then a resume that lists all again: a tap opens the tapped row's vehicle.
+        ((EditText) main.findViewById(R.id.edDD)).setText("cd");
+        resume();
+        TestSupport.waitFor(() -> list().getAdapter().getCount() == 6);
         View bike = row(3);
         assertEquals("MH12GH3456", rowText(bike, R.id.tv_vehicle));
         assertEquals("STOP", rowText(bike, R.id.tv_status));
@@ -187,6 +224,12 @@ public class MainScreenTest {
         search.setText("cd");
         assertEquals(1, list().getAdapter().getCount());
         assertEquals(View.INVISIBLE, noData.getVisibility());
+        assertEquals(InputType.TYPE_CLASS_TEXT, search.getInputType());
+        // Resumed, the list is fetched again: a search still finds each vehicle once.
+        resume();
+        TestSupport.waitFor(() -> list().getAdapter().getCount() == 6);
+        search.setText("cd");
+        assertEquals(1, list().getAdapter().getCount());
         assertEquals("MH14CD5678", rowText(row(0), R.id.tv_vehicle));
         tapRow(0);
         assertTracking(12);

@@ -211,12 +211,28 @@ public class PlaybackTest {
 
     @Test
     public void alertListsTheVehiclesAlerts() throws Exception {
+        var cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         open(new Alert(), 13);
         // Alert|id| answers today's alerts, so the rows are read from the server stand-in's answer.
         JSONArray expected = new JSONArray(TestSupport.startServer().answer("Alert|13|"));
         assertEquals(1, expected.length());
         ListView list = view(R.id.alertListview);
-        TestSupport.waitFor(() -> (list.getAdapter() == null ? 0 : list.getAdapter().getCount()) == expected.length());
+        // Opened offline, the alerts come with a resume back online; a later resume lists them once again.
+        shadowOf(cm).setActiveNetworkInfo(online);
+        android.app.Instrumentation host = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        for (int resume = 0; resume < 2; resume++) {
+            host.callActivityOnPause(screen.getActivity());
+            host.callActivityOnResume(screen.getActivity());
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean[] fetched = {false};
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched[0] = true);
+            TestSupport.waitFor(() -> fetched[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(expected.length(), list.getAdapter() == null ? 0 : list.getAdapter().getCount());
+        }
         int[] ids = {R.id.tv_vehicle, R.id.tv_alertdate, R.id.tv_alert, R.id.tv_location, R.id.tv_category};
         String[] keys = {"VEHICLENO", "ALERTDATE", "ALERT", "LOCATION", "CATEGORY"};
         for (int i = 0; i < expected.length(); i++) {

@@ -50,7 +50,7 @@ public class Alert extends Fragment{
 
         root= (ViewGroup) inflater.inflate(R.layout.activity_alert, container, false);
 
-        // The status is read once here. onResume reuses it and does not check again.
+        // The status is read here for the dialog, and read again on each resume.
         status = NetworkUtil.getConnectivityStatusString(getActivity());
 
         ((MainActivity)getActivity()).getSupportActionBar().setTitle("Alert");
@@ -72,6 +72,7 @@ public class Alert extends Fragment{
         try {
             // With no arguments, vehicle id 0 is requested.
             vehicle_id=getArguments()!=null?getArguments().getInt("vehicle_id"):0;
+            status = NetworkUtil.getConnectivityStatusString(getActivity());
             if(status.equals("Not connected to Internet")){
                 Toast.makeText(getActivity(),"Internet Connection Not Available",Toast.LENGTH_LONG).show();
                 NetworkCheck.onCreateDialog(getActivity());
@@ -113,6 +114,7 @@ public class Alert extends Fragment{
             try {
                 // A response that is not a JSON array throws here and the list stays as it was.
                 JSONArray array=new JSONArray(s);
+                adapter.clear();
 
                 for(int i=0;i<array.length();i++){
                     // All five keys must be present. A missing one throws, stopping the loop, but

@@ -57,7 +57,7 @@ public class Dashboard extends Fragment implements View.OnClickListener{
 
         View rootView = inflater.inflate(R.layout.dashboard, container, false);
 
-        // Connectivity is read once per view creation, and onResume reuses it. The check only
+        // Connectivity is read here for the dialog, and again on each resume. The check only
         // works if NetworkUtil returns exactly this text.
         status = NetworkUtil.getConnectivityStatusString(getActivity());
         ((MainActivity)getActivity()).getSupportActionBar().setTitle("Dashboard");
@@ -103,7 +103,8 @@ public class Dashboard extends Fragment implements View.OnClickListener{
         Bundle bStop;
 
         // A count of "0" shows a toast instead of opening an empty list. TOTAL always opens. The
-        // test is on the count text exactly as received.
+        // test is on the count text exactly as received; before any counts arrive, every count
+        // opens its list.
         switch (v.getId())
         {
             case R.id.txtTotal:
@@ -116,7 +117,7 @@ public class Dashboard extends Fragment implements View.OnClickListener{
                 break;
 
             case R.id.txtRunning:
-                if(RUNNING.equals("0")){
+                if("0".equals(RUNNING)){
                     Toast.makeText(getActivity(),"NO Data Available", Toast.LENGTH_LONG).show();
                 }
                 else{
@@ -128,7 +129,7 @@ public class Dashboard extends Fragment implements View.OnClickListener{
                 break;
 
             case R.id.txtNodata:
-                if(NODATA.equals("0")){
+                if("0".equals(NODATA)){
                     Toast.makeText(getActivity(),"NO data available.", Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -140,7 +141,7 @@ public class Dashboard extends Fragment implements View.OnClickListener{
                 break;
 
             case R.id.txtInactive:
-                if(INACTIVE.equals("0")){
+                if("0".equals(INACTIVE)){
                     Toast.makeText(getActivity(),"NO Data Available", Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -152,7 +153,7 @@ public class Dashboard extends Fragment implements View.OnClickListener{
                 break;
 
             case R.id.txtIdle:
-                if(IDLE.equals("0")){
+                if("0".equals(IDLE)){
                     Toast.makeText(getActivity(),"NO Data Available", Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -164,7 +165,7 @@ public class Dashboard extends Fragment implements View.OnClickListener{
                 break;
 
             case R.id.txtStop:
-                if(STOP.equals("0")){
+                if("0".equals(STOP)){
                     Toast.makeText(getActivity(),"NO data available.", Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -197,6 +198,7 @@ public class Dashboard extends Fragment implements View.OnClickListener{
 
         try {
 
+        status = NetworkUtil.getConnectivityStatusString(getActivity());
         if(status.equals("Not connected to Internet")){
             Toast.makeText(getActivity(), "Internet Connection Not Available", Toast.LENGTH_LONG).show();
             NetworkCheck.onCreateDialog(getActivity());
@@ -271,13 +273,13 @@ public class Dashboard extends Fragment implements View.OnClickListener{
                        TOTAL = object.getString("totalvehicle");
                    }
 
+                   // Runs only when the reply parsed, and only once some counts have arrived.
+                   if (TOTAL != null) {
+                       setDashboarddata();
+                   }
                } catch (JSONException e) {
                    e.printStackTrace();
                }
-
-               // Runs even when parsing failed, in which case it shows whatever counts were parsed
-               // last.
-               setDashboarddata();
            }
        }
 

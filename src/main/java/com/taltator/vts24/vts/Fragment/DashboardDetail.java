@@ -121,7 +121,8 @@ public class DashboardDetail extends Fragment implements TextWatcher, AdapterVie
         edDD.addTextChangedListener(this);
         lvDD.setOnItemClickListener(this);
 
-        // False until the first keystroke. Until then, list positions index the full v_* lists.
+        // False until the first keystroke, and again once a fetch rebuilds the full list. Until then,
+        // list positions index the full v_* lists.
         isSearching = false;
         try {
             // With no arguments, all vehicles are requested.
@@ -148,6 +149,7 @@ public class DashboardDetail extends Fragment implements TextWatcher, AdapterVie
 
         try {
 
+            status = NetworkUtil.getConnectivityStatusString(getActivity());
             if(status.equals("Not connected to Internet")){
                 NetworkCheck.onCreateDialog(getActivity());
             }
@@ -228,8 +230,12 @@ public class DashboardDetail extends Fragment implements TextWatcher, AdapterVie
                 e.printStackTrace();
             }
 
-            // Rows are rebuilt from the response, so the adapter is emptied first.
+            // Rows are rebuilt from the response, so the adapter and the v_* lists are emptied first,
+            // and positions index the full lists again.
             detaiAdapter.clear();
+            v_vehicle.clear(); v_location.clear(); v_driver_no.clear(); v_status.clear(); v_type.clear(); v_id.clear();
+            v_lat.clear(); v_lon.clear(); v_gps.clear(); v_ign.clear(); v_ac.clear(); v_pwr.clear();
+            isSearching = false;
 
                 try {
                     JSONArray array = new JSONArray(result);
@@ -305,6 +311,7 @@ public class DashboardDetail extends Fragment implements TextWatcher, AdapterVie
 
                     if(txtNoDataAvalable.getVisibility() == View.VISIBLE){
                         txtNoDataAvalable.setVisibility(View.INVISIBLE);
+                        edDD.setInputType(InputType.TYPE_CLASS_TEXT);
                     }
 
                     // search_* lists stay parallel to the filtered adapter rows, so a tapped
@@ -316,7 +323,7 @@ public class DashboardDetail extends Fragment implements TextWatcher, AdapterVie
                 }
                 else{
                     // A miss on the first vehicle blocks further typing and shows the no-data
-                    // label. A later match hides the label again.
+                    // label. A later match hides the label and allows typing again.
                     if(i == 0) {
                         edDD.setInputType(InputType.TYPE_NULL);
                         detaiAdapter.clear();
