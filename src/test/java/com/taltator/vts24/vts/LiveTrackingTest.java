@@ -127,6 +127,10 @@ public class LiveTrackingTest {
         assertEquals(h + 30, got.getHeight());
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     private ListView list(int id) {
         return (ListView) live.getView().findViewById(id);
     }
@@ -156,6 +160,10 @@ public class LiveTrackingTest {
         TestSupport.waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_TERRAIN);
         spinner.setSelection(1);
         TestSupport.waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE);
+        // Leaving the app and coming back keeps one refresh timer, not one more each time.
+        long timers = timerThreads();
+        controller.pause().resume().pause().resume();
+        TestSupport.waitFor(() -> timerThreads() <= timers);
         controller.pause().stop().destroy();
 
         // deccan's data says ISCLUSTER NO; its one vehicle with a point is centred at zoom 10.3

@@ -192,6 +192,19 @@ public class PlaybackTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(paused, vehicle());
+        // The moving vehicle has no stop's figures: a tap on it opens no tooltip.
+        map.tapMarker(paused);
+        assertEquals(View.GONE, view(R.id.rLoyoutTolltip).getVisibility());
+
+        // Paused further on, the range loaded again plays from its first point.
+        touchPlay();
+        TestSupport.waitFor(() -> label(vehicle()).startsWith("car_running"));
+        touchPlay();
+        view(R.id.imgRoute).performClick();
+        waitForLoad();
+        touchPlay();
+        TestSupport.waitFor(() -> vehicle() != null);
+        assertEquals("car_stop " + AT.get('C'), label(vehicle()));
     }
 
     @Test

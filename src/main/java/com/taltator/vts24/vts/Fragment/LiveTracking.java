@@ -340,8 +340,8 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
     public void onResume() {
         super.onResume();
 
-        // A new timer is made on every resume. onDestroyView cancels it so no refresh runs against
-        // a destroyed view.
+        // A new timer is made on every resume. onPause cancels it, so a single timer runs and no
+        // refresh runs while the screen is away or against a destroyed view.
         timerLiveTrack = new Timer();
         doAsynchronousTask = new TimerTask() {
             @Override
@@ -372,6 +372,13 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
         };
         // The first run is immediate, then one run every 30000 ms, which is every 30 s.
         timerLiveTrack.scheduleAtFixedRate(doAsynchronousTask, 0, 30000);
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        timerLiveTrack.cancel();
     }
 
 
@@ -910,9 +917,6 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
             try {
                 response = connection.EstablishConnection(token);
                 Log.d("error", response);
-                if (response.equals("Sorry Fail to connect")) {
-                    onPostExecute("Sorry Fail to connect");
-                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -944,6 +948,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                     arrCompanyList.add(companyName);
                     arrCompanyId.add(companyID);
                 }
+                arrCompany.notifyDataSetChanged();
 
 
             } catch (JSONException e) {
@@ -968,9 +973,6 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
             try {
                 response = connection.EstablishConnection(token);
                 Log.d("error", response);
-                if (response.equals("Sorry Fail to connect")) {
-                    onPostExecute("Sorry Fail to connect");
-                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1054,9 +1056,6 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
             try {
                 response = connection.EstablishConnection(token);
                 Log.d("error", response);
-                if (response.equals("Sorry Fail to connect")) {
-                    onPostExecute("Sorry Fail to connect");
-                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1235,9 +1234,6 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
             try {
                 response = socketConnection.EstablishConnection(token);
                 Log.d("error", response);
-                if (response.equals("Sorry Fail to connect")) {
-                    onPostExecute("Sorry Fail to connect");
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1254,7 +1250,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
 
             super.onPostExecute(result);
             Log.d("LResult", result);
-            if (result.equals("Sorry Fail to connect")) {
+            if (result.equals("Sorry Fail to connect") || result.equals("Server Break")) {
                 Toast.makeText(getActivity(), "Fail to connect internet.", Toast.LENGTH_LONG).show();
             } else {
                 Gson gson = new Gson();

@@ -240,6 +240,15 @@ public class Playback extends Fragment implements View.OnClickListener, GoogleMa
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The play timer moves the vehicle on this view's map, so it stops with the view.
+        if (timerAddMarker != null) {
+            timerAddMarker.cancel();
+        }
+    }
+
     /**
      * Takes the map from the child fragment with the id map. Any failure is logged and leaves
      * googleMap null.
@@ -386,8 +395,9 @@ public class Playback extends Fragment implements View.OnClickListener, GoogleMa
                     imgPlay.setImageResource(R.mipmap.pause);
                     imgPlay.setTag("pause");
                     try {
-                        // Only a run that reached the last point starts again from the beginning.
-                        // A pause leaves iTemp where it was, so play resumes from the same point.
+                        // A run that reached the last point starts again from the beginning, as does
+                        // a newly loaded route. Otherwise a pause leaves iTemp where it was, so play
+                        // resumes from the same point.
                         if (bPlayAgain) {
                             iTemp = 0;
                         }
@@ -518,9 +528,6 @@ public class Playback extends Fragment implements View.OnClickListener, GoogleMa
             try {
                 response = connection.EstablishConnection(token);
                 Log.d("error", response);
-                if (response.equals("Sorry Fail to connect")) {
-                    onPostExecute("Sorry Fail to connect");
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -546,10 +553,11 @@ public class Playback extends Fragment implements View.OnClickListener, GoogleMa
             pd.dismiss();
 
             // Removes the markers, polyline and route points of the previous request before
-            // drawing.
+            // drawing, and plays the new route from its first point.
             googleMap.clear();
             latlng.clear();
             latlngStop.clear();
+            iTemp = 0;
             PolylineOptions polyOption = new PolylineOptions();
             LatLngBounds.Builder build = new LatLngBounds.Builder();
 
@@ -654,6 +662,10 @@ public class Playback extends Fragment implements View.OnClickListener, GoogleMa
                     googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
                         public boolean onMarkerClick(Marker marker) {
+                            // The moving vehicle marker carries no data, so it opens no tooltip.
+                            if (marker.getData() == null) {
+                                return false;
+                            }
                             rLoyoutTolltip.setVisibility(View.VISIBLE);
                             ttVehcleNO.setText(marker.getData().toString().split("\\|")[1]);
                             ttVehcleNO.setVisibility(View.VISIBLE);
