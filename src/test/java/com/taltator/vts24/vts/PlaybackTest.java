@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,9 +231,9 @@ public class PlaybackTest {
 
     @Test
     public void alertListsTheVehiclesAlerts() throws Exception {
-        var cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         open(new Alert(), 13);
         // Alert|id| answers today's alerts, so the rows are read from the server stand-in's answer.
@@ -235,13 +242,13 @@ public class PlaybackTest {
         ListView list = view(R.id.alertListview);
         // Opened offline, the alerts come with a resume back online; a later resume lists them once again.
         shadowOf(cm).setActiveNetworkInfo(online);
-        android.app.Instrumentation host = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        Instrumentation host = ShadowInstrumentation.getInstrumentation();
         for (int resume = 0; resume < 2; resume++) {
             host.callActivityOnPause(screen.getActivity());
             host.callActivityOnResume(screen.getActivity());
             shadowOf(Looper.getMainLooper()).idle();
             boolean[] fetched = {false};
-            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched[0] = true);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched[0] = true);
             TestSupport.waitFor(() -> fetched[0]);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(expected.length(), list.getAdapter() == null ? 0 : list.getAdapter().getCount());

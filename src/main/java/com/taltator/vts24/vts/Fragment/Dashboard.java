@@ -231,14 +231,6 @@ public class Dashboard extends Fragment implements View.OnClickListener{
             try{
                 response = socketConnection.EstablishConnection(token);
                 Log.d("error",response);
-
-                String s="Sorry Fail to connect";
-
-                // The exact text "Sorry Fail to connect" marks a failed connection. Any other text
-                // is treated as the JSON reply.
-                if(response.equals(s)){
-                    onPostExecute(s);
-                }
             }
             catch (Exception e){
                 e.printStackTrace();

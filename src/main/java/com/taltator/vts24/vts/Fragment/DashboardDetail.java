@@ -202,12 +202,6 @@ public class DashboardDetail extends Fragment implements TextWatcher, AdapterVie
                     response = socketConnection.EstablishConnection(token);
                     Log.d("error", response);
 
-                    String s = "Sorry Fail to connect";
-
-                    if (response.equals(s)) {
-                        onPostExecute(s);
-                    }
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
