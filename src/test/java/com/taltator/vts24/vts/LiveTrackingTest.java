@@ -51,6 +51,7 @@ public class LiveTrackingTest {
 
     @After
     public void tearDown() {
+        TestSupport.finishTasks();
         controller.pause().stop().destroy();
     }
 

@@ -44,9 +44,10 @@ public class MainScreenTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    /** Destroying the screen stops LiveTracking's 30 s refresh timer. */
+    /** The screens' requests end in this test, not in the next one; then the screen is destroyed. */
     @After
     public void tearDown() {
+        TestSupport.finishTasks();
         controller.pause().stop().destroy();
     }
 
@@ -125,6 +126,8 @@ public class MainScreenTest {
         for (int i = 0; i < titles.length; i++) {
             main.onOptionsItemSelected(item(menu, titles[i]));
             assertEquals(screens[i], shown().getClass());
+            // Each screen's progress dialog holds the user there until its load ends.
+            TestSupport.finishTasks();
         }
         main.onOptionsItemSelected(item(menu, "Notifications"));
         Intent started = shadowOf(main).getNextStartedActivity();

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -247,10 +246,7 @@ public class PlaybackTest {
             host.callActivityOnPause(screen.getActivity());
             host.callActivityOnResume(screen.getActivity());
             shadowOf(Looper.getMainLooper()).idle();
-            boolean[] fetched = {false};
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched[0] = true);
-            TestSupport.waitFor(() -> fetched[0]);
-            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.finishTasks();
             assertEquals(expected.length(), list.getAdapter() == null ? 0 : list.getAdapter().getCount());
         }
         int[] ids = {R.id.tv_vehicle, R.id.tv_alertdate, R.id.tv_alert, R.id.tv_location, R.id.tv_category};

@@ -3,6 +3,7 @@ package com.taltator.vts24.vts;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,14 @@ public final class TestSupport {
         startServer();
         RuntimeEnvironment.getApplication().getSharedPreferences("R.strings.storeIdPw", 0).edit()
                 .putString("UserID", userId).putString("UserName", userName).commit();
+    }
+
+    /** Waits until every AsyncTask queued so far has run and handed its result to the main looper. */
+    public static void finishTasks() {
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; AsyncTasks and timers run on other threads. */
