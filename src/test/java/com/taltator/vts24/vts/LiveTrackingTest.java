@@ -40,7 +40,7 @@ import pl.mg6.android.maps.extensions.GoogleMap;
 import pl.mg6.android.maps.extensions.Marker;
 import pl.mg6.android.maps.extensions.SupportMapFragment;
 
-/** J5 live-tracking map, J6 the vehicle tooltip, J7 the filter, and LiveTracking offline (J16). */
+/** The live-tracking map, the vehicle tooltip, the filter, and LiveTracking offline. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTrackingTest {
 
@@ -141,7 +141,7 @@ public class LiveTrackingTest {
     }
 
     @Test
-    public void j5MarksEveryVehicleOfTheUserWithItsIconAndFollowsTheSpinnerAndClusterSetting() {
+    public void marksEveryVehicleOfTheUserWithItsIconAndFollowsTheSpinnerAndClusterSetting() {
         open("101", "demo", 0);
         assertEquals(5, map.getMarkers().size());
         assertIcon(R.mipmap.map_car_running, "11", 18.586, 73.685);
@@ -177,7 +177,7 @@ public class LiveTrackingTest {
     }
 
     @Test
-    public void j5OpenedForOneVehicleShowsItAloneWithItsTooltipAndPlaybackOpensForIt() {
+    public void openedForOneVehicleShowsItAloneWithItsTooltipAndPlaybackOpensForIt() {
         open("101", "demo", 12);
         TestSupport.waitFor(() -> "MH14CD5678".equals(text(R.id.tt_v_number)) && visibility(R.id.rLoyoutTolltip) == 0);
         assertEquals(1, map.getMarkers().size());
@@ -191,7 +191,7 @@ public class LiveTrackingTest {
     }
 
     @Test
-    public void j6MarkerTapShowsTheTooltipAndItsButtonsActOrRefuse() {
+    public void markerTapShowsTheTooltipAndItsButtonsActOrRefuse() {
         open("101", "demo", 0);
         tapMarker("12", "MH14CD5678");
         assertEquals("Talegaon", text(R.id.ttLocation));
@@ -258,7 +258,7 @@ public class LiveTrackingTest {
     }
 
     @Test
-    public void j7FilterShowsOnlyTheCheckedVehicles() {
+    public void filterShowsOnlyTheCheckedVehicles() {
         open("101", "demo", 0);
         openFilter();
         click(R.id.btnDone);
@@ -277,7 +277,7 @@ public class LiveTrackingTest {
     }
 
     @Test
-    public void j7FilterOpenedOverTheTooltipWorksToo() {
+    public void filterOpenedOverTheTooltipWorksToo() {
         open("101", "demo", 0);
         tapMarker("12", "MH14CD5678");
         openFilter();

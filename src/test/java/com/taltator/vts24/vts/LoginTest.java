@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vtsserver.VtsServer;
 
-/** J1 log in and J16 offline, through LoginActivity against the server stand-in. */
+/** Logging in, and the login screen offline, through LoginActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

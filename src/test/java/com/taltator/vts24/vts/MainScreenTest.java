@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 main screen, J3 dashboard and J4 dashboard detail, as a logged-in user against the server stand-in. */
+/** The main screen, the dashboard and the dashboard detail, as a logged-in user against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

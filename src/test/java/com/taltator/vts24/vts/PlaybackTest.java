@@ -50,7 +50,7 @@ import pl.mg6.android.maps.extensions.GoogleMap;
 import pl.mg6.android.maps.extensions.Marker;
 import pl.mg6.android.maps.extensions.SupportMapFragment;
 
-/** J8 playback and J9 a vehicle's alerts, opened in MainActivity as LiveTracking opens them. */
+/** Playback and a vehicle's alerts, opened in MainActivity as LiveTracking opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

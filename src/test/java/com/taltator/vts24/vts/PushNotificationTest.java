@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14 push message and J15 notification list, from the GCM broadcast to the stored rows. */
+/** A push message and the notification list, from the GCM broadcast to the stored rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J10 alert report, J11 travel summary and detail, J12 stoppage summary and detail, J13 system log. */
+/** The alert report, travel summary and detail, stoppage summary and detail, and the system log. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
