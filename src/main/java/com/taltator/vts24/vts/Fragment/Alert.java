@@ -1,5 +1,6 @@
 package com.taltator.vts24.vts.Fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class Alert extends Fragment{
             NetworkCheck.onCreateDialog(getActivity());
         }
         // The preference file name is this literal text, not a resource lookup.
-        sharedPreferences = getActivity().getSharedPreferences("R.strings.storeIdPw", 0);
+        sharedPreferences = getActivity().getSharedPreferences("R.strings.storeIdPw", Context.MODE_PRIVATE);
 
         lv = (ListView) root.findViewById(R.id.alertListview);
         adapter = new AlertDetailAdapter(getActivity());

@@ -2,6 +2,7 @@ package com.taltator.vts24.vts.Fragment;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -130,7 +131,7 @@ public class AlertReport extends Fragment implements View.OnTouchListener,View.O
             btnToDate = (Button) rootView.findViewById(R.id.btnToDate);
             progressDialog = new CustomProgressDialog(getActivity());
             progressDialog.setCancelable(false);
-            sharedPreferences = getActivity().getSharedPreferences("R.strings.storeIdPw", 0);
+            sharedPreferences = getActivity().getSharedPreferences("R.strings.storeIdPw", Context.MODE_PRIVATE);
 
             edFromDate = (EditText) rootView.findViewById(R.id.ed_fromdate);
             edToDate = (EditText) rootView.findViewById(R.id.ed_todate);

@@ -126,7 +126,7 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
         protected String doInBackground(String... params) {
             // The file name is this literal string, not a resource lookup. It must match where
             // UserID was saved. A missing UserID gives "".
-            SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("R.strings.storeIdPw", 0);
+            SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("R.strings.storeIdPw", Context.MODE_PRIVATE);
             String param_UserID = sharedPreferences.getString("UserID","");
             SocketConnection socketConnection = new SocketConnection();
             String postImei,tobeServer;

@@ -2,6 +2,7 @@ package com.taltator.vts24.vts.Fragment;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -135,7 +136,7 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
         arrVehicleList = new ArrayList<String>();
         arrVehicleId = new ArrayList<String>();
 
-        sharedPreferences = getActivity().getSharedPreferences("R.strings.storeIdPw", 0);
+        sharedPreferences = getActivity().getSharedPreferences("R.strings.storeIdPw", Context.MODE_PRIVATE);
         spuserId = sharedPreferences.getString("UserID", "");
         setHasOptionsMenu(true);
 
@@ -195,7 +196,7 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
             progressDialog = new CustomProgressDialog(getActivity());
             progressDialog.setCancelable(false);
 
-            sharedPreferences = getActivity().getSharedPreferences("R.strings.storeIdPw", 0);
+            sharedPreferences = getActivity().getSharedPreferences("R.strings.storeIdPw", Context.MODE_PRIVATE);
 
             // Locale.US keeps the digits in ASCII form whatever the device locale is.
             dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);

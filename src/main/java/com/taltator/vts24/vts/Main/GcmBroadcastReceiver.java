@@ -18,7 +18,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         // Explicitly specify that GcmIntentService will handle the intent.
 try {
     Log.e("Call Broadcast", "Call Broadcast");
-    sharedPreferences = context.getApplicationContext().getSharedPreferences("R.strings.storeIdPw", 0);
+    sharedPreferences = context.getApplicationContext().getSharedPreferences("R.strings.storeIdPw", Context.MODE_PRIVATE);
 
     String spUsername = sharedPreferences.getString("UserName", null);
 
