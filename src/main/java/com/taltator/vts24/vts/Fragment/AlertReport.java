@@ -98,15 +98,15 @@ public class AlertReport extends Fragment implements View.OnTouchListener,View.O
             public void onDateTimeSet(Date date) {
                 // Picked dates use the full time pattern, so a chosen From keeps its time instead
                 // of 00:00:00.
-                mTodate = mSimpleDateFormat.format(date).toString();
-                btnToDate.setText(mSimpleDateFormat.format(date).toString());
+                mTodate = mSimpleDateFormat.format(date);
+                btnToDate.setText(mSimpleDateFormat.format(date));
             }
         };
 
         fromDateListner = new SlideDateTimeListener() {
             @Override
             public void onDateTimeSet(Date date) {
-                mFromDate = mSimpleDateFormat.format(date).toString();
+                mFromDate = mSimpleDateFormat.format(date);
                 btnFromDate.setText(mFromDate);
             }
         };

@@ -573,7 +573,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
             // A single vehicle would give a one-point bounds. Instead the camera centers on it at
             // zoom 10.3, and lat/lng still hold that vehicle's position after the loop.
             if (iCounter == 1) {
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), (float) 10.3));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 10.3f));
             } else {
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 
@@ -1111,7 +1111,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Log.d("Exception", e.getMessage().toString());
+                Log.d("Exception", e.getMessage());
             }
             // Kept apart from parsing. After a failed parse, the fields still hold the previous
             // tooltip's values. On a first failure they are null, the string switch below throws,
@@ -1254,7 +1254,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                 Toast.makeText(getActivity(), "Fail to connect internet.", Toast.LENGTH_LONG).show();
             } else {
                 Gson gson = new Gson();
-                JsonReader reader = new JsonReader(new StringReader(result.toString()));
+                JsonReader reader = new JsonReader(new StringReader(result));
                 // Lenient mode lets Gson accept replies that are not strict JSON.
                 reader.setLenient(true);
                 JsonObject jsonObj = gson.fromJson(reader, JsonObject.class);
@@ -1277,7 +1277,6 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                 if (DRIVER_NO.equals("NONUMBER")) {
                     Toast.makeText(getActivity(), "Contact no. not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Uri smsUri = Uri.parse("smsto:5550100");
                     // Opens an SMS composer addressed to the driver through the "address" extra.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.putExtra("address", DRIVER_NO);
@@ -1304,7 +1303,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                 if (vehicle_id != null) {
                     b.putInt("vehicle_id", Integer.parseInt(vehicle_id));
                 } else {
-                    b.putInt("vehicle_id", Integer.parseInt(VehId + ""));
+                    b.putInt("vehicle_id", VehId);
                 }
                 playback.setArguments(b);
                 break;
@@ -1321,7 +1320,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                     if (vehicle_id != null) {
                         b1.putInt("vehicle_id", Integer.parseInt(vehicle_id));
                     } else {
-                        b1.putInt("vehicle_id", Integer.parseInt(VehId + ""));
+                        b1.putInt("vehicle_id", VehId);
                     }
                     alert.setArguments(b1);
                 }

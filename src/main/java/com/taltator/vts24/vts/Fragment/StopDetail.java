@@ -172,7 +172,7 @@ public class StopDetail extends Fragment {
                         } else {
                             // Intermediate stops use "red1", "red2" and so on by position.
                             // getIdentifier returns 0 when no resource of that name exists.
-                            iStopImageId = (getResources().getIdentifier("red" + (i), "mipmap", getActivity().getPackageName()));
+                            iStopImageId = getResources().getIdentifier("red" + i, "mipmap", getActivity().getPackageName());
                         }
                         sLocation = sTempLocation[j];
                         // The last stop has no departure, so its slot is shown as "-".

@@ -100,8 +100,8 @@ public class StopReport extends Fragment implements View.OnTouchListener, View.O
 
             @Override
             public void onDateTimeSet(Date date) {
-                mTodate = mSimpleDateFormat.format(date).toString();
-                btnToDate.setText(mSimpleDateFormat.format(date).toString());
+                mTodate = mSimpleDateFormat.format(date);
+                btnToDate.setText(mSimpleDateFormat.format(date));
             }
 
         };
@@ -109,7 +109,7 @@ public class StopReport extends Fragment implements View.OnTouchListener, View.O
             @Override
             public void onDateTimeSet(Date date) {
                 // Once picked, From keeps the chosen time instead of midnight.
-                mFromDate = mSimpleDateFormat.format(date).toString();
+                mFromDate = mSimpleDateFormat.format(date);
                 btnFromDate.setText(mFromDate);
             }
 

@@ -219,7 +219,7 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
-                    Log.e("Exception",e.getMessage().toString());
+                    Log.e("Exception",e.getMessage());
                     // The fields still hold the previous device's values, or null: keep them hidden.
                     scrollView.setVisibility(View.INVISIBLE);
                     return;

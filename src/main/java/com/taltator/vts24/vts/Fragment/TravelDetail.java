@@ -49,9 +49,9 @@ public class TravelDetail extends Fragment {
         ((MainActivity)getActivity()).getSupportActionBar().setTitle("Travel Detail");
 
         // Without arguments, VehId is 0 and both dates are null.
-        VehId = (getArguments() != null ? getArguments().getInt("vehicle_id") : 0);
-        fromDate = (getArguments() != null ? getArguments().getString("fromdate"): null);
-        toDate = (getArguments() != null ? getArguments().getString("todate"): null);
+        VehId = getArguments() != null ? getArguments().getInt("vehicle_id") : 0;
+        fromDate = getArguments() != null ? getArguments().getString("fromdate"): null;
+        toDate = getArguments() != null ? getArguments().getString("todate"): null;
         initializevariable();
         return rootView;
     }

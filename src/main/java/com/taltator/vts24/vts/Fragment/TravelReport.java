@@ -157,8 +157,8 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
             @Override
             public void onDateTimeSet(Date date) {
                 // Stored for reference only; requests and the range check read the button text.
-                mTodate = mSimpleDateFormat.format(date).toString();
-                btnToDate.setText(mSimpleDateFormat.format(date).toString());
+                mTodate = mSimpleDateFormat.format(date);
+                btnToDate.setText(mSimpleDateFormat.format(date));
             }
 
         };
@@ -169,7 +169,7 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
             public void onDateTimeSet(Date date) {
                 // Formats with the time pattern, so a from date picked here keeps its chosen time
                 // instead of midnight.
-                mFromDate = mSimpleDateFormat.format(date).toString();
+                mFromDate = mSimpleDateFormat.format(date);
                 btnFromDate.setText(mFromDate);
             }
 
@@ -458,18 +458,18 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
                 JSONArray dashboardArray = new JSONArray(result);
                 for (int i = 0; i < dashboardArray.length(); i++) {
                     JSONObject obj = dashboardArray.getJSONObject(i);
-                    Company = (obj.getString("COMPANY"));
-                    Vehicle = (obj.getString("VEHICLE_NUMBER"));
-                    Distance = (obj.getString("RUNNINGDISTANCE"));
-                    Running =  (obj.getString("RUNNINGTIME"));
-                    Idle =  (obj.getString("IDLETIME"));
-                    Stop =  (obj.getString("STOPTIME"));
-                    Inactive =  (obj.getString("INACTIVETIME"));
-                    Avg =  (obj.getString("AVGSPEED"));
-                    Max =  (obj.getString("MAXSPEED"));
-                    Alert =  (obj.getString("ALERT"));
-                    Vehicle_id = (obj.getString("VEHICLE_ID"));
-                    Vehicle_type = (obj.getString("VEHICLETYPE"));
+                    Company = obj.getString("COMPANY");
+                    Vehicle = obj.getString("VEHICLE_NUMBER");
+                    Distance = obj.getString("RUNNINGDISTANCE");
+                    Running =  obj.getString("RUNNINGTIME");
+                    Idle =  obj.getString("IDLETIME");
+                    Stop =  obj.getString("STOPTIME");
+                    Inactive =  obj.getString("INACTIVETIME");
+                    Avg =  obj.getString("AVGSPEED");
+                    Max =  obj.getString("MAXSPEED");
+                    Alert =  obj.getString("ALERT");
+                    Vehicle_id = obj.getString("VEHICLE_ID");
+                    Vehicle_type = obj.getString("VEHICLETYPE");
                     // Added before the row so that list index and row position stay equal.
                     arrayListVehicleID.add(Integer.parseInt(Vehicle_id));
                     lv.setAdapter(adapter);
