@@ -38,7 +38,7 @@ public class Alert extends Fragment{
     SharedPreferences sharedPreferences;
     String VehicleNo;
     String AlertDateTime;
-    String IgnitionType;
+    String AlertType;
     String Location;
     String Category_id;
     String status;
@@ -123,11 +123,11 @@ public class Alert extends Fragment{
                     JSONObject object=array.getJSONObject(i);
                     VehicleNo=object.getString("VEHICLENO");
                     AlertDateTime=object.getString("ALERTDATE");
-                    IgnitionType=object.getString("ALERT");
+                    AlertType=object.getString("ALERT");
                     Location=object.getString("LOCATION");
                     Category_id=object.getString("CATEGORY");
                     lv.setAdapter(adapter);
-                    adapter.addData(VehicleNo,AlertDateTime,IgnitionType,Location,Category_id);
+                    adapter.addData(VehicleNo,AlertDateTime,AlertType,Location,Category_id);
                 }
                  } catch (JSONException e) {
                 e.printStackTrace();

@@ -60,7 +60,7 @@ public class AlertReport extends Fragment implements View.OnTouchListener,View.O
     SimpleDateFormat dateFormat, mFromSimpleDateFormat;
     String VehicleNo;
     String AlertDateTime;
-    String IgnitionType;
+    String AlertType;
     String Location;
     String Category_id;
     Button btnApply;
@@ -363,12 +363,12 @@ public class AlertReport extends Fragment implements View.OnTouchListener,View.O
                     JSONObject object = array.getJSONObject(i);
                     VehicleNo = object.getString("VEHICLENO");
                     AlertDateTime = object.getString("ALERTDATE");
-                    IgnitionType = object.getString("ALERT");
+                    AlertType = object.getString("ALERT");
                     Location = object.getString("LOCATION");
                     Category_id = object.getString("CATEGORY");
                     // A failing row is skipped and the loop goes on.
                     try {
-                        adapter.addData(VehicleNo, AlertDateTime, IgnitionType, Location, Category_id);
+                        adapter.addData(VehicleNo, AlertDateTime, AlertType, Location, Category_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -44,7 +44,7 @@ public class Dashboard extends Fragment implements View.OnClickListener{
     CircleLayout mCircleLayout;
     TextView tvCenter, txtRunning, txtTotal, txtIdle,txtInactive, txtNodata, txtStop;
     ProgressBar progressBar = null;
-    int index1 = 0;
+    int countStart = 0;
     Animation anim;
     ImageView ivCircle;
     String userid, RUNNING, INACTIVE, IDLE, TOTAL, NODATA, STOP,status;
@@ -282,57 +282,57 @@ public class Dashboard extends Fragment implements View.OnClickListener{
        @SuppressLint("NewApi")
        public void setDashboarddata(){
 
-           index1 = 0;
-           String aa = TOTAL;
-           int end = aa.length();
+           countStart = 0;
+           String totalCount = TOTAL;
+           int totalEnd = totalCount.length();
 
-           String appname = "Total";
+           String totalLabel = "Total";
 
            // TOTAL "125" gives "125\nTotal". The span covers 0..3, so only the digits are
            // enlarged.
-           Spannable text1 = new SpannableString(aa +"\n"+ appname);
+           Spannable totalText = new SpannableString(totalCount +"\n"+ totalLabel);
            // AbsoluteSizeSpan(int) is in pixels. EXCLUSIVE_EXCLUSIVE keeps text inserted at either
            // edge out of the enlarged range.
-           text1.setSpan(new AbsoluteSizeSpan(50), index1, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           totalText.setSpan(new AbsoluteSizeSpan(50), countStart, totalEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
            txtTotal.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-           txtTotal.setText(text1);
+           txtTotal.setText(totalText);
 
 
 
-           String aa1 = RUNNING;
-           int end1 = aa1.length();
-           String appname1 = "Running";
-           Spannable text2 = new SpannableString(aa1+"\n"+appname1);
-           text2.setSpan(new AbsoluteSizeSpan(50), index1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-           txtRunning.setText(text2);
+           String runningCount = RUNNING;
+           int runningEnd = runningCount.length();
+           String runningLabel = "Running";
+           Spannable runningText = new SpannableString(runningCount+"\n"+runningLabel);
+           runningText.setSpan(new AbsoluteSizeSpan(50), countStart, runningEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           txtRunning.setText(runningText);
 
-           String aa2 = INACTIVE;
-           int end2 = aa2.length();
-           String appname2="Inactive";
-           Spannable text3 = new SpannableString(aa2+"\n"+appname2);
-           text3.setSpan(new AbsoluteSizeSpan(50), index1, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-           txtInactive.setText(text3);
+           String inactiveCount = INACTIVE;
+           int inactiveEnd = inactiveCount.length();
+           String inactiveLabel="Inactive";
+           Spannable inactiveText = new SpannableString(inactiveCount+"\n"+inactiveLabel);
+           inactiveText.setSpan(new AbsoluteSizeSpan(50), countStart, inactiveEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           txtInactive.setText(inactiveText);
 
-           String aa3 = IDLE;
-           int end3 = aa3.length();
-           String appname3="Idle";
-           Spannable text4 = new SpannableString(aa3+"\n"+appname3);
-           text4.setSpan(new AbsoluteSizeSpan(50), index1, end3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-           txtIdle.setText(text4);
+           String idleCount = IDLE;
+           int idleEnd = idleCount.length();
+           String idleLabel="Idle";
+           Spannable idleText = new SpannableString(idleCount+"\n"+idleLabel);
+           idleText.setSpan(new AbsoluteSizeSpan(50), countStart, idleEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           txtIdle.setText(idleText);
 
-           String aa4 = NODATA;
-           int end4 = aa4.length();
-           String appname4="No Data";
-           Spannable text5 = new SpannableString(aa4+"\n"+appname4);
-           text5.setSpan(new AbsoluteSizeSpan(50), index1, end4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-           txtNodata.setText(text5);
+           String noDataCount = NODATA;
+           int noDataEnd = noDataCount.length();
+           String noDataLabel="No Data";
+           Spannable noDataText = new SpannableString(noDataCount+"\n"+noDataLabel);
+           noDataText.setSpan(new AbsoluteSizeSpan(50), countStart, noDataEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           txtNodata.setText(noDataText);
 
-           String aa5 = STOP;
-           int end5 = aa5.length();
-           String appname5="Stop";
-           Spannable text6 = new SpannableString(aa5+"\n"+appname5);
-           text6.setSpan(new AbsoluteSizeSpan(50), index1, end5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-           txtStop.setText(text6);
+           String stopCount = STOP;
+           int stopEnd = stopCount.length();
+           String stopLabel="Stop";
+           Spannable stopText = new SpannableString(stopCount+"\n"+stopLabel);
+           stopText.setSpan(new AbsoluteSizeSpan(50), countStart, stopEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+           txtStop.setText(stopText);
        }
 
    }

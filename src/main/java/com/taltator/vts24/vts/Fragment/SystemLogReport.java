@@ -129,22 +129,22 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
             SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("R.strings.storeIdPw", Context.MODE_PRIVATE);
             String param_UserID = sharedPreferences.getString("UserID","");
             SocketConnection socketConnection = new SocketConnection();
-            String postImei,tobeServer;
+            String token,response;
             // Any argument other than "getIMEI" sends a Systemlog request. The argument itself is
             // not sent.
             if (params[0].equals("getIMEI"))
             {
                 // For example, UserID "u1" gives "getIMEI|u1|", with a trailing separator.
-                postImei = params[0] + "|" + param_UserID + "|";
-                tobeServer = socketConnection.EstablishConnection(postImei);
+                token = params[0] + "|" + param_UserID + "|";
+                response = socketConnection.EstablishConnection(token);
             }
             else
             {
                 // For example, IMEI "123" gives "Systemlog|123|".
-                postImei = "Systemlog" + "|" + IMEI + "|";
-                tobeServer = socketConnection.EstablishConnection(postImei);
+                token = "Systemlog" + "|" + IMEI + "|";
+                response = socketConnection.EstablishConnection(token);
             }
-            return tobeServer;
+            return response;
         }
 
 

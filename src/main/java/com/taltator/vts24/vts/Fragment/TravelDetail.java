@@ -85,12 +85,12 @@ public class TravelDetail extends Fragment {
 
             // For example, VehId 12 with dates F and T gives "TravelDetail|12|F|T|". Null dates
             // become the text "null".
-            String postDateFormat = "TravelDetail"+"|" +VehId + "|" +fromDate + "|" + toDate + "|";
+            String token = "TravelDetail"+"|" +VehId + "|" +fromDate + "|" + toDate + "|";
 
-            String tobeServer = socketConnection.EstablishConnection(postDateFormat);
-            Log.e("response Travel",tobeServer);
+            String response = socketConnection.EstablishConnection(token);
+            Log.e("response Travel",response);
 
-            return tobeServer;
+            return response;
         }
 
         @Override

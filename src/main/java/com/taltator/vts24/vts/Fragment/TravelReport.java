@@ -117,8 +117,8 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
 
         travelReportMain = (RelativeLayout) rootView.findViewById(R.id.travelReportMain);
         ((MainActivity) getActivity()).getSupportActionBar().setTitle("Travel Summary");
-        // Must run before line 140: btnFromDate and btnToDate are only looked up inside
-        // initializevariable, and only in its connected branch.
+        // Must run before the date buttons are set below: btnFromDate and btnToDate are only
+        // looked up inside initializevariable, and only in its connected branch.
         initializevariable();
 
         fAdpter = new FilterAdapter(getActivity());
@@ -455,9 +455,9 @@ public class TravelReport extends Fragment implements View.OnTouchListener, View
                 // Expects a JSON array of objects with every key below. A missing key throws
                 // JSONException and stops the loop, but rows added so far stay. An empty array
                 // adds nothing and never sets the adapter.
-                JSONArray dashboardArray = new JSONArray(result);
-                for (int i = 0; i < dashboardArray.length(); i++) {
-                    JSONObject obj = dashboardArray.getJSONObject(i);
+                JSONArray travelArray = new JSONArray(result);
+                for (int i = 0; i < travelArray.length(); i++) {
+                    JSONObject obj = travelArray.getJSONObject(i);
                     Company = obj.getString("COMPANY");
                     Vehicle = obj.getString("VEHICLE_NUMBER");
                     Distance = obj.getString("RUNNINGDISTANCE");
